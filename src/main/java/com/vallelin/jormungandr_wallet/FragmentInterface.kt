@@ -1,0 +1,17 @@
+package com.vallelin.jormungandr_wallet
+
+import kotlin.UByte
+
+/**
+ * Both operations return bytes from the native fragment and throw InternalException on native
+ * failure.
+ */
+interface FragmentInterface {
+    
+    @Throws(InternalException::class)
+    fun `id`(): List<UByte>
+    
+    @Throws(InternalException::class)
+    fun `serialize`(): List<UByte>
+    
+}

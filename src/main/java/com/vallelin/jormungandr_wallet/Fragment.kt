@@ -17,7 +17,7 @@ class Fragment : FFIObject, FragmentInterface {
      * handler. A panic becomes InternalException, carrying the panic text when error_buf holds
      * any.
      */
-    @Throws(InternalException::class) constructor(raw: List<UByte>) : this(run {
+    @Throws(InternalException::class) constructor(raw: List<UByte>) : this(kotlin.run {
         val handler: CallStatusErrorHandler<WalletException> = WalletException.ErrorHandler
         val status = RustCallStatus()
         val pointer = _UniFFILib.INSTANCE.jormungandr_wallet_1e88_Fragment_new(lowerSequenceUByte(raw), status)

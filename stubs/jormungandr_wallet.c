@@ -9,6 +9,17 @@
  * sequence, an i32 byte length before a UTF-8 string; objects as 8-byte addresses. An error is
  * status code 1 with error_buf holding the i32 WalletException code and the message string.
  * Argument buffers belong to the callee, which frees them.
+ *
+ * Digest: four FNV-1a 64-bit hashes of the bytes, lane i first fed the byte i, each written
+ * big-endian, side by side: 32 bytes. A key's id is the digest of its 64 bytes; a fragment's id
+ * the digest of its bytes.
+ *
+ * Block0, as Wallet.retrieveFunds reads it: a SettingsRaw in the layout above, then zero or more
+ * entries of [32-byte owner id][u64 value]. Entries owned by the account id make up the wallet's
+ * value; those owned by the id of one of its utxo keys become its utxos.
+ *
+ * Transaction fragment, one a utxo worth more than the fee (constant + coefficient):
+ * [u8 1][32 owner id][32 account id][u64 value - fee][u32 epoch][u32 slot] of validUntil.
  */
 #include <stdint.h>
 #include <stdlib.h>
@@ -165,3 +176,208 @@ RustBuffer F(Settings_settings_raw)(const Settings *s, RustCallStatus *st) {
 }
 
 void FFI(Settings_object_free)(Settings *s, RustCallStatus *st) { free(s); }
+
+/* ---- wallets ---- */
+
+static void digest(const uint8_t *p, int32_t n, uint8_t out[32]) {
+    for (int lane = 0; lane < 4; lane++) {
+        uint64_t h = 14695981039346656037ULL;
+        h = (h ^ lane) * 1099511628211ULL;
+        for (int32_t i = 0; i < n; i++) h = (h ^ p[i]) * 1099511628211ULL;
+        for (int k = 0; k < 8; k++) out[lane * 8 + k] = h >> (56 - 8 * k);
+    }
+}
+
+/* Appends one item of the given size to a growable array. */
+static void *append(void *items, int32_t *count, size_t size, const void *item) {
+    items = realloc(items, (*count + 1) * size);
+    memcpy((char *)items + (*count)++ * size, item, size);
+    return items;
+}
+
+typedef struct { uint8_t owner[32]; uint64_t value; } Utxo;
+
+typedef struct {
+    uint8_t account[64], account_id[32];
+    uint8_t (*utxo_key_ids)[32];
+    int32_t utxo_keys;
+    uint64_t value;
+    uint32_t counter;
+    Utxo *utxos;
+    int32_t nutxos;
+    uint8_t (*pending)[32];
+    int32_t npending;
+} Wallet;
+
+static Wallet *new_wallet(const uint8_t account[64]) {
+    Wallet *w = calloc(1, sizeof *w);
+    memcpy(w->account, account, 64);
+    digest(account, 64, w->account_id);
+    return w;
+}
+
+void *F(Wallet_new)(const uint8_t *account, RustBuffer utxo_keys, RustCallStatus *st) {
+    Wallet *w = new_wallet(account);
+    Reader r = reader(utxo_keys);
+    uint8_t id[32];
+    for (int32_t i = 0, n = get(&r, 4); i < n; i++) {
+        digest((const uint8_t *)(uintptr_t)get(&r, 8), 64, id);
+        w->utxo_key_ids = append(w->utxo_key_ids, &w->utxo_keys, 32, id);
+    }
+    free(utxo_keys.data);
+    return w;
+}
+
+void *F(Wallet_from_mnemonics)(RustBuffer phrase, RustBuffer password, RustCallStatus *st) {
+    int32_t words = phrase.len > 0, ok = 1, n;
+    for (int32_t i = 0; i < phrase.len; i++) {
+        if (phrase.data[i] != ' ') continue;
+        ok &= i > 0 && i < phrase.len - 1 && phrase.data[i - 1] != ' ';
+        words++;
+    }
+    Reader r = reader(password);
+    const uint8_t *pw = getseq(&r, &n);
+    Wallet *w = NULL;
+    if (!ok || !pw || words < 12 || words > 24 || words % 3) {
+        fail(st, CORE, "a phrase has 12, 15, 18, 21 or 24 words separated by single spaces");
+    } else {
+        /* account key: digest(phrase, 0, password), then the digest of that */
+        RustBuffer m = {0};
+        uint8_t key[64];
+        putb(&m, phrase.data, phrase.len);
+        put(&m, 0, 1);
+        putb(&m, pw, n);
+        digest(m.data, m.len, key);
+        digest(key, 32, key + 32);
+        free(m.data);
+        w = new_wallet(key);
+    }
+    free(phrase.data);
+    free(password.data);
+    return w;
+}
+
+void FFI(Wallet_object_free)(Wallet *w, RustCallStatus *st) {
+    free(w->utxo_key_ids);
+    free(w->utxos);
+    free(w->pending);
+    free(w);
+}
+
+RustBuffer F(Wallet_account_id)(Wallet *w, RustCallStatus *st) { return seq(w->account_id, 32); }
+
+void F(Wallet_set_state)(Wallet *w, uint64_t value, uint32_t counter, RustCallStatus *st) {
+    w->value = value;
+    w->counter = counter;
+}
+
+uint64_t F(Wallet_total_value)(Wallet *w, RustCallStatus *st) { return w->value; }
+
+uint32_t F(Wallet_spending_counter)(Wallet *w, RustCallStatus *st) { return w->counter; }
+
+void *F(Wallet_retrieve_funds)(Wallet *w, RustBuffer block0, RustCallStatus *st) {
+    Reader r = reader(block0);
+    int32_t n;
+    Reader b = { getseq(&r, &n), n, 0, 0 };
+    Settings s, *settings = NULL;
+    if (!b.p || read_settings(&b, &s) || (b.len - b.pos) % 40) {
+        fail(st, CORE, "block0 does not parse");
+    } else {
+        digest(b.p, b.len, s.block0_hash);
+        w->value = 0;
+        w->nutxos = 0;
+        while (b.pos < b.len) {
+            Utxo u;
+            memcpy(u.owner, take(&b, 32), 32);
+            u.value = get(&b, 8);
+            if (!memcmp(u.owner, w->account_id, 32)) w->value += u.value;
+            for (int32_t i = 0; i < w->utxo_keys; i++)
+                if (!memcmp(u.owner, w->utxo_key_ids[i], 32)) w->utxos = append(w->utxos, &w->nutxos, sizeof u, &u);
+        }
+        settings = memcpy(malloc(sizeof s), &s, sizeof s);
+    }
+    free(block0.data);
+    return settings;
+}
+
+/* A fragment object owns a copy of its bytes. */
+static RustBuffer *new_fragment(const uint8_t *p, int32_t n) {
+    RustBuffer *f = calloc(1, sizeof *f);
+    putb(f, p, n);
+    return f;
+}
+
+/* Adds a fragment's id to the pending list unless it is there already. */
+static void add_pending(Wallet *w, const RustBuffer *f) {
+    uint8_t id[32];
+    digest(f->data, f->len, id);
+    for (int32_t i = 0; i < w->npending; i++)
+        if (!memcmp(w->pending[i], id, 32)) return;
+    w->pending = append(w->pending, &w->npending, 32, id);
+}
+
+RustBuffer F(Wallet_convert)(Wallet *w, const Settings *s, RustBuffer valid_until, RustCallStatus *st) {
+    Reader r = reader(valid_until);
+    uint32_t epoch = get(&r, 4), slot = get(&r, 4), ignored_count = 0;
+    uint64_t fee = s->fee[0] + s->fee[1], ignored_value = 0;
+    RustBuffer fragments = {0}, out = {0};
+    int32_t count = 0;
+    for (int32_t i = 0; i < w->nutxos; i++) {
+        Utxo *u = &w->utxos[i];
+        if (u->value <= fee) {
+            ignored_value += u->value;
+            ignored_count++;
+            continue;
+        }
+        RustBuffer f = {0};
+        put(&f, 1, 1);
+        putb(&f, u->owner, 32);
+        putb(&f, w->account_id, 32);
+        put(&f, u->value - fee, 8);
+        put(&f, epoch, 4);
+        put(&f, slot, 4);
+        add_pending(w, &f);
+        put(&fragments, (uintptr_t)new_fragment(f.data, f.len), 8);
+        count++;
+        free(f.data);
+    }
+    put(&out, ignored_value, 8);
+    put(&out, ignored_count, 4);
+    put(&out, count, 4);
+    putb(&out, fragments.data, fragments.len);
+    free(fragments.data);
+    free(valid_until.data);
+    return out;
+}
+
+RustBuffer F(Wallet_pending_transactions)(Wallet *w, RustCallStatus *st) {
+    RustBuffer out = {0};
+    put(&out, w->npending, 4);
+    for (int32_t i = 0; i < w->npending; i++) putseq(&out, w->pending[i], 32);
+    return out;
+}
+
+void F(Wallet_confirm_transaction)(Wallet *w, RustBuffer fragment_id, RustCallStatus *st) {
+    Reader r = reader(fragment_id);
+    int32_t n;
+    const uint8_t *id = getseq(&r, &n);
+    for (int32_t i = 0; id && n == 32 && i < w->npending; i++) {
+        if (memcmp(w->pending[i], id, 32)) continue;
+        memmove(w->pending[i], w->pending[i + 1], 32 * (--w->npending - i));
+        break;
+    }
+    free(fragment_id.data);
+}
+
+void FFI(Fragment_object_free)(RustBuffer *f, RustCallStatus *st) {
+    free(f->data);
+    free(f);
+}
+
+RustBuffer F(Fragment_id)(const RustBuffer *f, RustCallStatus *st) {
+    uint8_t id[32];
+    digest(f->data, f->len, id);
+    return seq(id, 32);
+}
+
+RustBuffer F(Fragment_serialize)(const RustBuffer *f, RustCallStatus *st) { return seq(f->data, f->len); }

@@ -41,6 +41,6 @@ data class Conversion (
     override fun destroy() {
         // Only arguments implementing Disposable are destroyed; the numeric fields are passed but
         // skipped.
-        Disposable.destroy(ignoredValue, ignoredCount, fragments)
+        Disposable.destroy(ignoredValue, ignoredCount, *fragments.toTypedArray())
     }
 }

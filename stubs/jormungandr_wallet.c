@@ -20,6 +20,11 @@
  *
  * Transaction fragment, one a utxo worth more than the fee (constant + coefficient):
  * [u8 1][32 owner id][32 account id][u64 value - fee][u32 epoch][u32 slot] of validUntil.
+ *
+ * Vote fragment, for a fee of constant + coefficient + certificateVoteCast: [u8 2][32 account id]
+ * [32 vote plan id][u8 index][u8 payload tag, 1 public or 2 private][u8 choice byte][u32 counter
+ * before the vote][u32 epoch][u32 slot]. A private vote's choice byte is the choice XOR the first
+ * byte of its hex encryption key: a plain stand-in for encryption.
  */
 #include <stdint.h>
 #include <stdlib.h>
@@ -381,3 +386,64 @@ RustBuffer F(Fragment_id)(const RustBuffer *f, RustCallStatus *st) {
 }
 
 RustBuffer F(Fragment_serialize)(const RustBuffer *f, RustCallStatus *st) { return seq(f->data, f->len); }
+
+void *F(Fragment_new)(RustBuffer raw, RustCallStatus *st) {
+    Reader r = reader(raw);
+    int32_t n;
+    const uint8_t *p = getseq(&r, &n);
+    RustBuffer *f = NULL;
+    if (p && n > 0 && ((p[0] == 1 && n == 81) || (p[0] == 2 && n == 80))) f = new_fragment(p, n);
+    else fail(st, INVALID_FRAGMENT, "not a fragment the stand-in makes");
+    free(raw.data);
+    return f;
+}
+
+static int hex_digit(char c) {
+    return c >= '0' && c <= '9' ? c - '0' : (c | 32) >= 'a' && (c | 32) <= 'f' ? (c | 32) - 'a' + 10 : -1;
+}
+
+static int is_hex(const char *key, int32_t n) {
+    if (!key || n <= 0 || n % 2) return 0;
+    for (int32_t i = 0; i < n; i++)
+        if (hex_digit(key[i]) < 0) return 0;
+    return 1;
+}
+
+RustBuffer F(Wallet_vote)(Wallet *w, const Settings *s, RustBuffer proposal, uint8_t choice,
+                          RustBuffer valid_until, RustCallStatus *st) {
+    Reader r = reader(proposal), u = reader(valid_until);
+    int32_t n, key_len = 0;
+    const uint8_t *plan = getseq(&r, &n);
+    uint8_t index = get(&r, 1), options = get(&r, 1);
+    uint32_t tag = get(&r, 4);
+    const char *key = tag == 2 ? (const char *)getseq(&r, &key_len) : NULL;
+    uint32_t epoch = get(&u, 4), slot = get(&u, 4);
+    uint64_t fee = s->fee[0] + s->fee[1] + s->fee[7];
+    RustBuffer f = {0}, out = {0};
+    if (!plan || n != 32) {
+        fail(st, MALFORMED_VOTE_PLAN_ID, "a vote plan id is 32 bytes");
+    } else if (choice >= options) {
+        fail(st, CORE, "the choice is not one of the proposal's options");
+    } else if (tag == 2 && !is_hex(key, key_len)) {
+        fail(st, INVALID_ENCRYPTION_KEY, "the encryption key is not hex");
+    } else if (w->value < fee) {
+        fail(st, CORE, "not enough funds for the fee");
+    } else {
+        w->value -= fee;
+        put(&f, 2, 1);
+        putb(&f, w->account_id, 32);
+        putb(&f, plan, 32);
+        put(&f, index, 1);
+        put(&f, tag, 1);
+        put(&f, tag == 2 ? choice ^ (hex_digit(key[0]) << 4 | hex_digit(key[1])) : choice, 1);
+        put(&f, w->counter++, 4);
+        put(&f, epoch, 4);
+        put(&f, slot, 4);
+        add_pending(w, &f);
+        out = seq(f.data, f.len);
+        free(f.data);
+    }
+    free(proposal.data);
+    free(valid_until.data);
+    return out;
+}

@@ -25,6 +25,13 @@
  * [32 vote plan id][u8 index][u8 payload tag, 1 public or 2 private][u8 choice byte][u32 counter
  * before the vote][u32 epoch][u32 slot]. A private vote's choice byte is the choice XOR the first
  * byte of its hex encryption key: a plain stand-in for encryption.
+ *
+ * Block date of a unix time t: s = (t - block0Date) / slotDuration, then epoch = epochStart +
+ * (s - slotStart) / slotsPerEpoch and slot = (s - slotStart) % slotsPerEpoch. The max expiration
+ * date is (epoch + transactionMaxExpiryEpochs, slotsPerEpoch - 1).
+ *
+ * Ciphertext: [u8 1][each plaintext byte XOR the password's bytes, repeated][u8 sum of the
+ * plaintext bytes mod 256]; a plain stand-in for decryption.
  */
 #include <stdint.h>
 #include <stdlib.h>
@@ -445,5 +452,57 @@ RustBuffer F(Wallet_vote)(Wallet *w, const Settings *s, RustBuffer proposal, uin
     }
     free(proposal.data);
     free(valid_until.data);
+    return out;
+}
+
+/* The block date of unix time t; 0, or 1 with the error set. */
+static int block_date(const Settings *s, uint64_t t, uint32_t *epoch, uint32_t *slot, RustCallStatus *st) {
+    uint64_t n = s->slot_duration ? (t - s->block0_date) / s->slot_duration : 0;
+    if (t < s->block0_date || !s->slot_duration || !s->slots_per_epoch || n < s->slot_start) {
+        fail(st, TIME, "the time is outside the settings' time era");
+        return 1;
+    }
+    *epoch = s->epoch_start + (n - s->slot_start) / s->slots_per_epoch;
+    *slot = (n - s->slot_start) % s->slots_per_epoch;
+    return 0;
+}
+
+RustBuffer F(block_date_from_system_time)(const Settings *s, uint64_t unix_epoch, RustCallStatus *st) {
+    uint32_t epoch, slot;
+    RustBuffer out = {0};
+    if (!block_date(s, unix_epoch, &epoch, &slot, st)) {
+        put(&out, epoch, 4);
+        put(&out, slot, 4);
+    }
+    return out;
+}
+
+RustBuffer F(max_expiration_date)(const Settings *s, uint64_t current_time, RustCallStatus *st) {
+    uint32_t epoch, slot;
+    RustBuffer out = {0};
+    if (!block_date(s, current_time, &epoch, &slot, st)) {
+        put(&out, epoch + s->max_expiry_epochs, 4);
+        put(&out, s->slots_per_epoch - 1, 4);
+    }
+    return out;
+}
+
+RustBuffer F(symmetric_cipher_decrypt)(RustBuffer password, RustBuffer ciphertext, RustCallStatus *st) {
+    Reader rp = reader(password), rc = reader(ciphertext);
+    int32_t np, nc;
+    const uint8_t *pw = getseq(&rp, &np), *c = getseq(&rc, &nc);
+    int ok = pw && c && np > 0 && nc >= 2 && c[0] == 1;
+    uint8_t sum = 0;
+    RustBuffer plain = {0}, out = {0};
+    for (int32_t i = 1; ok && i < nc - 1; i++) {
+        uint8_t b = c[i] ^ pw[(i - 1) % np];
+        sum += b;
+        put(&plain, b, 1);
+    }
+    if (ok && sum == c[nc - 1]) out = seq(plain.data, plain.len);
+    else fail(st, CIPHER, "the ciphertext does not decrypt with this password");
+    free(plain.data);
+    free(password.data);
+    free(ciphertext.data);
     return out;
 }

@@ -38,7 +38,7 @@ class Fragment : FFIObject, FragmentInterface {
     })
     
     /**
-     * Called from the shown code only when the call counter reaches zero. There is no declared
+     * Called only when the call counter reaches zero. There is no declared
      * error type, so an error status is reported as InternalException.
      */
     override fun freeRustArcPtr() {

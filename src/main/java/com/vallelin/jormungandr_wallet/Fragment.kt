@@ -18,13 +18,12 @@ class Fragment : FFIObject, FragmentInterface {
      * any.
      */
     @Throws(InternalException::class) constructor(raw: List<UByte>) : this(kotlin.run {
-        val handler: CallStatusErrorHandler<WalletException> = WalletException.ErrorHandler
         val status = RustCallStatus()
         val pointer = _UniFFILib.INSTANCE.jormungandr_wallet_1e88_Fragment_new(lowerSequenceUByte(raw), status)
         // Error is checked before panic. Any status that is neither counts as unknown.
         if (!status.isSuccess()) {
             if (status.isError()) {
-                throw handler.lift(status.error_buf)
+                throw WalletException.lift(status.error_buf)
             }
             if (!status.isPanic()) {
                 throw InternalException("Unknown rust call status: $status.code")
@@ -42,14 +41,13 @@ class Fragment : FFIObject, FragmentInterface {
      * error type, so an error status is reported as InternalException.
      */
     override fun freeRustArcPtr() {
-        val handler: CallStatusErrorHandler<InternalException> = NullCallStatusErrorHandler
         val status = RustCallStatus()
         _UniFFILib.INSTANCE.ffi_jormungandr_wallet_1e88_Fragment_object_free(this.pointer, status)
         if (status.isSuccess()) {
             return
         }
         if (status.isError()) {
-            throw handler.lift(status.error_buf)
+            throw NullCallStatusErrorHandler.lift(status.error_buf)
         }
         if (!status.isPanic()) {
             throw InternalException("Unknown rust call status: $status.code")
@@ -111,12 +109,11 @@ class Fragment : FFIObject, FragmentInterface {
                 // The native result is captured inside try so the reference is always released,
                 // even when the status check throws.
                 val value = try {
-                    val handler: CallStatusErrorHandler<InternalException> = NullCallStatusErrorHandler
                     val status = RustCallStatus()
                     val result = _UniFFILib.INSTANCE.jormungandr_wallet_1e88_Fragment_id(this.pointer, status)
                     if (!status.isSuccess()) {
                         if (status.isError()) {
-                            throw handler.lift(status.error_buf)
+                            throw NullCallStatusErrorHandler.lift(status.error_buf)
                         }
                         if (!status.isPanic()) {
                             throw InternalException("Unknown rust call status: $status.code")
@@ -154,12 +151,11 @@ class Fragment : FFIObject, FragmentInterface {
             // Same reference-taking steps as id().
             if (this.callCounter.compareAndSet(count, count + 1L)) {
                 val value = try {
-                    val handler: CallStatusErrorHandler<InternalException> = NullCallStatusErrorHandler
                     val status = RustCallStatus()
                     val result = _UniFFILib.INSTANCE.jormungandr_wallet_1e88_Fragment_serialize(this.pointer, status)
                     if (!status.isSuccess()) {
                         if (status.isError()) {
-                            throw handler.lift(status.error_buf)
+                            throw NullCallStatusErrorHandler.lift(status.error_buf)
                         }
                         if (!status.isPanic()) {
                             throw InternalException("Unknown rust call status: $status.code")

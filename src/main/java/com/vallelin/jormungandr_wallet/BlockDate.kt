@@ -2,11 +2,9 @@ package com.vallelin.jormungandr_wallet
 
 import java.nio.ByteBuffer
 
-import kotlin.UInt
-
 data class BlockDate (
-    var epoch: kotlin.UInt, 
-    var slot: kotlin.UInt
+    var epoch: UInt, 
+    var slot: UInt
 ) {
     companion object {
         internal fun lift(rbuf: RustBuffer.ByValue): BlockDate {

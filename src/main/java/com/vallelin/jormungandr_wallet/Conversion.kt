@@ -2,12 +2,9 @@ package com.vallelin.jormungandr_wallet
 
 import java.nio.ByteBuffer
 
-import kotlin.UInt
-import kotlin.ULong
-
 data class Conversion (
-    var ignoredValue: kotlin.ULong, 
-    var ignoredCount: kotlin.UInt, 
+    var ignoredValue: ULong, 
+    var ignoredCount: UInt, 
     var fragments: List<Fragment>
 ) : Disposable {
     companion object {

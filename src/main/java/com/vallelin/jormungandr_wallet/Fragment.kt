@@ -2,7 +2,6 @@ package com.vallelin.jormungandr_wallet
 
 import com.sun.jna.Pointer
 import java.nio.ByteBuffer
-import kotlin.UByte
 
 /**
  * Wraps a native object by pointer. Each call takes a reference on callCounter, and whichever call

@@ -1,7 +1,5 @@
 package com.vallelin.jormungandr_wallet
 
-import kotlin.UByte
-
 /**
  * Both operations return bytes from the native fragment and throw InternalException on native
  * failure.

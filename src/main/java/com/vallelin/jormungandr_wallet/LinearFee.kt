@@ -1,7 +1,6 @@
 package com.vallelin.jormungandr_wallet
 
 import java.nio.ByteBuffer
-import kotlin.ULong
 
 /**
  * Fields are read and written in declaration order with no tags, so read() and write() must keep

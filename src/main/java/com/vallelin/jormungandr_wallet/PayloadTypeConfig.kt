@@ -7,7 +7,7 @@ sealed class PayloadTypeConfig {
     object Public: PayloadTypeConfig() 
     
     data class Private(
-        val `encryptionKey`: kotlin.String
+        val `encryptionKey`: String
         ) : PayloadTypeConfig()
     
     companion object {

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer
  * Sealed, so every variant is known here and read can map each wire code to exactly one subclass.
  * Each variant carries only the message text from the native side.
  */
-sealed class WalletException(message: String) : kotlin.Exception(message) {
+sealed class WalletException(message: String) : Exception(message) {
 
     class InvalidEncryptionKey(message: String) : WalletException(message)
 

@@ -29,7 +29,7 @@ sealed class WalletException(message: String) : Exception(message) {
          * Turns the error buffer carried by a failed call's status into the matching subclass, via
          * read below.
          */
-        override fun lift(error_buf: RustBuffer.ByValue): WalletException = liftFromRustBuffer(error_buf) { error_buf -> read(error_buf) }
+        override fun lift(error_buf: RustBuffer.ByValue): WalletException = liftFromRustBuffer(error_buf) { buf -> read(buf) }
 
         // The leading int selects the variant; the message string follows it
         fun read(error_buf: ByteBuffer) = when(error_buf.getInt()) {
